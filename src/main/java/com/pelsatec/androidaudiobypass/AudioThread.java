@@ -78,10 +78,15 @@ public class AudioThread extends Thread {
     }
 
     public void terminate() {
+        stop = true;
+        try {
+            join();
+        } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+        }
         soundPool.release();
         soundPool = null;
         assetManager = null;
-        stop = true;
     }
 
     public class AudioItem {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotEquals;
 import android.media.SoundPool;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +48,13 @@ public class AudioThreadTest {
 
     @Test
     public void terminateEndsTheThread() throws Exception {
+        Queue<AudioThread.AudioItem> q = ReflectionHelpers.getField(audio, "q");
+        q.addAll(Collections.nCopies(100000, audio.new AudioItem(audio.load("beep.wav"), 1f, 0, 1f)));
         audio.start();
+        while (q.size() == 100000) {
+            Thread.sleep(1);
+        }
         audio.terminate();
-        audio.join(5000);
         assertFalse(audio.isAlive());
     }
 }
