@@ -54,8 +54,7 @@ public class AudioThread extends Thread {
             System.out.println("Failed to load " + soundFile + ": " + ioe);
             return -1;
         }
-        int id = soundPool.load(afd, 1);
-        return id;
+        return soundPool.load(afd, 1);
     }
 
     /**
@@ -71,8 +70,7 @@ public class AudioThread extends Thread {
      */
     public int play(int soundId, float leftVolume, float rightVolume, int priority, int loop, float rate) {
         int streamId = -1;
-        AudioItem ai = new AudioItem(soundId, leftVolume, loop, rate);
-        q.add(ai);
+        q.add(new AudioItem(soundId, leftVolume, loop, rate));
         System.out.println("AudioThread: Playing + " + soundId + " = " + streamId);
         return streamId;
     }
